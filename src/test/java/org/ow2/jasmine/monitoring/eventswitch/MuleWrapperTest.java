@@ -21,6 +21,12 @@ import org.ow2.jasmine.monitoring.eventswitch.manager.EventSwitchManager;
 public class MuleWrapperTest {
   private MBeanServer server = ManagementFactory.getPlatformMBeanServer();
 
+  private ObjectName name;
+
+  public MuleWrapperTest() throws Exception {
+    name = new ObjectName("jonas:type=EventSwitch,name=manager,J2EEServer=jonas");
+  }
+
   @Test
   public void standaloneServerMovesFiles() throws Exception {
     Thread main = new Thread(() -> MuleWrapper.main(new String[] {"-config", "conf/eventswitch-config.xml"}));
@@ -33,7 +39,6 @@ public class MuleWrapperTest {
   @Test
   public void adapterStartsAndStops() throws Exception {
     System.setProperty("jonas.base", ".");
-    ObjectName name = new ObjectName("jonas:type=EventSwitch,name=manager,J2EEServer=jonas");
     MuleWrapper wrapper = new MuleWrapper();
     wrapper.start(null);
     assertTrue(server.isRegistered(name));
@@ -54,7 +59,6 @@ public class MuleWrapperTest {
     MuleManager.getInstance();
     assertStartFails();
     MuleManager.getInstance().dispose();
-    ObjectName name = new ObjectName("jonas:type=EventSwitch,name=manager,J2EEServer=jonas");
     server.registerMBean(new EventSwitchManager(), name);
     assertStartFails();
     server.unregisterMBean(name);
