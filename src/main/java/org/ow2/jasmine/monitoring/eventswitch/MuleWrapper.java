@@ -25,6 +25,7 @@ import org.mule.config.ConfigurationBuilder;
 import org.mule.config.ReaderResource;
 import org.mule.config.builders.MuleXmlConfigurationBuilder;
 import org.mule.umo.manager.UMOManager;
+import org.mule.util.IOUtils;
 import org.objectweb.jonas.common.JProp;
 import org.ow2.jasmine.monitoring.eventswitch.manager.EventSwitchManager;
 
@@ -61,6 +62,7 @@ public class MuleWrapper implements ResourceAdapter {
     }
     // Only one Mule instance may exist per JVM, so start refuses to build a second one.
     if (MuleManager.isInstanciated() == true) {
+      IOUtils.closeQuietly(inputStream);
       throw new ResourceAdapterInternalException("A Mule instance is already present");
     }
     try {
@@ -103,6 +105,9 @@ public class MuleWrapper implements ResourceAdapter {
       // Stop mule
       MuleManager.getInstance().dispose();
       throw new ResourceAdapterInternalException("Failed configuring Mule", e);
+    }
+    finally {
+      IOUtils.closeQuietly(inputStream);
     }
   }
 

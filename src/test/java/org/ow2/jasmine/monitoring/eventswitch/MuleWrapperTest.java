@@ -1,5 +1,6 @@
 package org.ow2.jasmine.monitoring.eventswitch;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -57,7 +58,9 @@ public class MuleWrapperTest {
     assertStartFails();
     System.setProperty("jonas.base", ".");
     MuleManager.getInstance();
+    int open = new File("/proc/self/fd").list().length;
     assertStartFails();
+    assertEquals(open, new File("/proc/self/fd").list().length);
     MuleManager.getInstance().dispose();
     server.registerMBean(new EventSwitchManager(), name);
     assertStartFails();
