@@ -61,7 +61,7 @@ public class MuleWrapper implements ResourceAdapter {
       throw new ResourceAdapterInternalException("Cannot read the config file 'eventswitch-config.xml'");
     }
     // Only one Mule instance may exist per JVM, so start refuses to build a second one.
-    if (MuleManager.isInstanciated() == true) {
+    if (MuleManager.isInstanciated()) {
       IOUtils.closeQuietly(inputStream);
       throw new ResourceAdapterInternalException("A Mule instance is already present");
     }
